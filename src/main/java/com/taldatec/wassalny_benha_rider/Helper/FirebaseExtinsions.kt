@@ -1,0 +1,15 @@
+package com.taldatec.wassalny_benha_rider.Helper
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
+import com.google.firebase.database.ValueEventListener
+
+fun Query.queryData(callback: (snapShot: DataSnapshot) -> Unit) {
+    this.addListenerForSingleValueEvent(object : ValueEventListener {
+        override fun onDataChange(p0: DataSnapshot) = callback(p0)
+
+        override fun onCancelled(p0: DatabaseError) {
+        }
+    })
+}
