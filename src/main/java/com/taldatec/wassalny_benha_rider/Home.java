@@ -2052,7 +2052,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                         intent.putExtra("tripObj", trip);
                         intent.putExtra("tripId", tripId);
                         startActivity(intent);
-                        onDriverResponse("drop_off", null);
+                        onDriverResponse("DropOff", null);
                         return null;
                     });
                 }
@@ -2096,7 +2096,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                         intent.putExtra("tripObj",trip);
                         intent.putExtra("tripId",tripId);
                         startActivity(intent);
-                        onDriverResponse("drop_off", null);
+                        onDriverResponse("DropOff", null);
                         return null;
                     });
                 }

@@ -47,8 +47,9 @@ public class Common {
     public static final double base_fare = 2.5;
     public static final double time_rate = 0.05;
     public static final double distance_rate = 1.65;
-    public static final String googleapiurl = "https://maps.googleapis.com";
-    public static final String fcmURL = "https://fcm.googleapis.com/";
+    // Settings "googleapi.url" and "fcm.url" point these at another server, such as the loopback one in stubs/
+    public static final String googleapiurl = System.getProperty("googleapi.url", "https://maps.googleapis.com");
+    public static final String fcmURL = System.getProperty("fcm.url", "https://fcm.googleapis.com/");
     public static final String DRIVER_ID_KEY = "driver_id";
     public static final String DRIVER_TOKEN_KEY = "driver_HANDLER";
     public static final String PWD_KEY = "password";

@@ -49,7 +49,7 @@ class DriverFinderManager(
                     val driverRequestHandler = DriverRequestHandler(
                         driverToken,
                         rider.phone,
-                        Common.getInstantce().FCMService
+                        Common.getInstantce().fcmService
                     )
                     driverRequests.put(driverKey, driverRequestHandler)
                     driverRequestHandler.onSendingRequest(

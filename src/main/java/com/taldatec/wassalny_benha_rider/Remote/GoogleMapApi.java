@@ -1,0 +1,10 @@
+package com.taldatec.wassalny_benha_rider.Remote;
+
+import retrofit2.Retrofit;
+
+public class GoogleMapApi {
+
+    public static Retrofit getClient(String baseUrl) {
+        return RetrofitClients.get(baseUrl);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in: replaces com.google.android.libraries.places.compat.AutocompleteFilter; the Geocoder-backed stand-in
+// search has no place types, so the filter carries nothing.
+package com.google.android.libraries.places.compat;
+
+public final class AutocompleteFilter {
+
+    public static final class Builder {
+        public Builder setTypeFilter(int typeFilter) {
+            return this;
+        }
+
+        public AutocompleteFilter build() {
+            return new AutocompleteFilter();
+        }
+    }
+}

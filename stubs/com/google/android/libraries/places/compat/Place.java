@@ -1,0 +1,14 @@
+// Stand-in: replaces com.google.android.libraries.places.compat.Place (the parts the app reads).
+package com.google.android.libraries.places.compat;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface Place {
+    String getId();
+
+    CharSequence getName();
+
+    CharSequence getAddress();
+
+    LatLng getLatLng();
+}
