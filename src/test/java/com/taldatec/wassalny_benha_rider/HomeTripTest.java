@@ -1,0 +1,137 @@
+package com.taldatec.wassalny_benha_rider;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.database.FirebaseDatabase;
+import com.taldatec.wassalny_benha_rider.Common.Common;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3-J6: the map with nearby drivers, trip planning, calling a driver and the driver's answers. */
+public class HomeTripTest extends AppTest {
+
+    static final LatLng DESTINATION = new LatLng(30.4800, 31.1900);
+
+    private static List<Integer> driverIcons(GoogleMap map) {
+        return map.getMarkersForStandIn().stream().map(m -> m.getIconForStandIn().getResourceIdForStandIn())
+                .filter(id -> id != R.drawable.wasalni_marker).collect(Collectors.toList());
+    }
+
+    @Test
+    public void homeShowsTheNearbyDriversOfTheChosenCarType() {
+        Home home = startHome();
+        GoogleMap map = map(home);
+        await(() -> driverIcons(map).size() == 2);
+        assertTrue(driverIcons(map).stream().allMatch(id -> id == R.drawable.on_economic_car));
+        // a driver going off duty turns grey
+        FirebaseDatabase.getInstance().getReference("Drivers/TokTok/+201100000001/is_available").setValue(false);
+        await(() -> driverIcons(map).contains(R.drawable.off_economic_car));
+    }
+
+    /** Confirms the pickup, takes the destination from the map and answers "for myself": the route comes back. */
+    static void planTrip(Home home) {
+        GoogleMap map = map(home);
+        home.btnAction.performClick();
+        idle();
+        map.moveCamera(CameraUpdateFactory.newLatLng(DESTINATION));
+        idle();
+        home.btnAction.performClick();
+        idle();
+        AlertDialog who = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        who.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !map.getPolylinesForStandIn().isEmpty());
+    }
+
+    @Test
+    public void aPlannedTripShowsItsRouteAndPrice() {
+        Home home = startHome();
+        planTrip(home);
+        List<LatLng> points = map(home).getPolylinesForStandIn().get(0).getPoints();
+        assertEquals(30.466, points.get(0).latitude, 1e-4);
+        assertEquals(DESTINATION.latitude, points.get(points.size() - 1).latitude, 1e-4);
+        assertEquals(View.VISIBLE, home.cardTripInfo.getVisibility());
+        // 1.7 km: the economic car's flat first 3500 m
+        assertEquals("8.50 ج.م", home.estimated_cost.getText().toString());
+        assertEquals(home.getString(R.string.call_a_driver), home.btnAction.getText().toString());
+    }
+
+    /** Calls a driver for a planned trip; the nearest TokTok driver gets the request. */
+    Home callDriver() {
+        Home home = startHome();
+        planTrip(home);
+        home.btnAction.performClick();
+        await(() -> !sentTo("driver-token-1").isEmpty());
+        return home;
+    }
+
+    @Test
+    public void callingADriverSendsTheRequestToTheNearestDriver() {
+        Home home = callDriver();
+        Map<String, String> request = sentTo("driver-token-1").get(0);
+        assertEquals("request", request.get("title"));
+        assertEquals(RIDER, request.get("rider_phone"));
+        assertEquals(Long.toString(Common.getInstantce().getRequestID()), request.get("request_id"));
+        assertEquals(home.getString(R.string.calling_a_driver), home.tvStatus.getText().toString());
+    }
+
+    @Test
+    public void aDriverWhoDoesNotAnswerTimesOutAndTheRiderIsToldNoOneAnswered() {
+        Home home = callDriver();
+        advance(20000);
+        assertEquals("timeout", sentTo("driver-token-1").get(1).get("title"));
+        assertEquals(home.getString(R.string.no_answer), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.confirm_pickup), home.btnAction.getText().toString());
+    }
+
+    @Test
+    public void anAcceptedRequestShowsTheDriverAndTheTripEndOpensRating() throws Exception {
+        Home home = callDriver();
+        driverAnswers("+201100000001", "accept", Common.getInstantce().getRequestID());
+        await(() -> Common.getInstantce().isTripInProgress());
+        idle();
+        assertEquals(home.getString(R.string.driver_onway), home.tvStatus.getText().toString());
+        assertEquals("محمد", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
+        driverAnswers("+201100000001", "trip_started", Common.getInstantce().getRequestID());
+        await(() -> home.getString(R.string.trip_started).equals(home.tvStatus.getText().toString()));
+        // the driver's app writes the trip record when the trip ends
+        Map<String, Object> trip = new HashMap<>();
+        trip.put("driver", "+201100000001");
+        trip.put("traveledDistance", 1700);
+        FirebaseDatabase.getInstance().getReference("TripsHistory").child(RIDER).child("trip1").setValue(trip);
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent rating = shadowOf(home).getNextStartedActivity();
+        assertEquals(RatingActivity.class.getName(), rating.getComponent().getClassName());
+        assertEquals("trip1", rating.getStringExtra("tripId"));
+        assertTrue(!Common.getInstantce().isTripInProgress());
+        assertEquals(home.getString(R.string.confirm_pickup), home.btnAction.getText().toString());
+    }
+
+    @Test
+    public void anAnswerToAnOldRequestIsIgnored() throws Exception {
+        Home home = callDriver();
+        driverAnswers("+201100000001", "accept", Common.getInstantce().getRequestID() + 1);
+        idle();
+        assertTrue(!Common.getInstantce().isTripInProgress());
+        assertEquals(home.getString(R.string.calling_a_driver), home.tvStatus.getText().toString());
+    }
+}
