@@ -5,6 +5,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -19,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -53,11 +54,12 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         server = LoopbackServer.start(app);
         server.clearSentMessages();
-        FirebaseDatabase.getInstance().getReference().setValue(new Gson().fromJson(new FileReader("stubs/seed.json"), Map.class));
+        // a new process: a freshly seeded database, no receivers or Common left from an earlier test
+        System.setProperty("firebase.seed", "stubs/seed.json");
+        clear(FirebaseDatabase.class, "instance");
+        clear(LocalBroadcastManager.class, "mInstance");
+        clear(Common.class, "commonSingleton");
         FirebaseAuth.getInstance().signOut();
-        Field single = Common.class.getDeclaredField("commonSingleton");
-        single.setAccessible(true);
-        single.set(null, null);
         Common.isDriverFound = false;
         Common.getInstantce();
         // the fresh Common's restore thread finds no saved trip and writes the progress flag
@@ -68,6 +70,12 @@ public abstract class AppTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(30.4660, 31.1848));
+    }
+
+    static void clear(Class<?> type, String singleton) throws Exception {
+        Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     static Location location(double lat, double lng) {

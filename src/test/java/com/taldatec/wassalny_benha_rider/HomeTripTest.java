@@ -2,6 +2,7 @@ package com.taldatec.wassalny_benha_rider;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -133,5 +134,46 @@ public class HomeTripTest extends AppTest {
         idle();
         assertTrue(!Common.getInstantce().isTripInProgress());
         assertEquals(home.getString(R.string.calling_a_driver), home.tvStatus.getText().toString());
+    }
+
+    @Test
+    public void aRideForSomeoneElseFarFromTheRiderSendsTheirPhone() {
+        Home home = startHome();
+        GoogleMap map = map(home);
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(30.4760, 31.1848))); // 1.1 km from the rider
+        idle();
+        home.btnAction.performClick();
+        idle();
+        map.moveCamera(CameraUpdateFactory.newLatLng(DESTINATION));
+        idle();
+        home.btnAction.performClick();
+        idle();
+        AlertDialog far = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        far.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog phone = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        Start.find(phone.getWindow().getDecorView(), EditText.class).get(0).setText("01234567890");
+        phone.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !map.getPolylinesForStandIn().isEmpty());
+        home.btnAction.performClick();
+        await(() -> !sentTo("driver-token-1").isEmpty());
+        assertEquals("01234567890", sentTo("driver-token-1").get(0).get("other_rider_phone"));
+    }
+
+    @Test
+    public void skippingTheDestinationPricesTheBaseFareWithoutARoute() {
+        Home home = startHome();
+        home.btnAction.performClick();
+        idle();
+        home.btnSkip.performClick();
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(map(home).getPolylinesForStandIn().isEmpty());
+        assertEquals("8.50 ج.م", home.estimated_cost.getText().toString());
+        assertEquals(home.getString(R.string.unknown), home.estimated_time.getText().toString());
+        home.btnAction.performClick();
+        await(() -> !sentTo("driver-token-1").isEmpty());
+        assertEquals("", sentTo("driver-token-1").get(0).get("dest_lat"));
     }
 }

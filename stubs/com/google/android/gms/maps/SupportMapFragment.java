@@ -20,8 +20,12 @@ public class SupportMapFragment extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
-    /** The fragment's map is handed over on the main looper. */
+    /**
+     * The map is ready once the fragment's view exists (no tiles to load here): handed over at once then, else on the
+     * main looper.
+     */
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        if (getView() != null) callback.onMapReady(map);
+        else new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }
