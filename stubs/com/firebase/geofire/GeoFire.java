@@ -21,11 +21,6 @@ public class GeoFire {
         ref.child(key).updateChildren(values);
     }
 
-    /** Deletes the key's whole node. */
-    public void removeLocation(String key) {
-        ref.child(key).removeValue();
-    }
-
     /** Keys within radius kilometres of center. */
     public GeoQuery queryAtLocation(GeoLocation center, double radius) {
         return new GeoQuery(ref, center, radius);

@@ -11,14 +11,23 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.taldatec.wassalny_benha_rider.Common.Common;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.taldatec.wassalny_benha_rider.Helper.DriverFinderManager;
+import com.taldatec.wassalny_benha_rider.model.Leg;
+import com.taldatec.wassalny_benha_rider.model.User;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import io.paperdb.Paper;
+import kotlin.Unit;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -150,5 +159,30 @@ public class DriverSearchTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> sentTo("driver-token-1").size() == 2);
         assertEquals("terminated", sentTo("driver-token-1").get(1).get("title"));
+    }
+
+    @Test
+    public void theFirstAcceptWinsAndALaterOneChangesNothing() {
+        Common.getInstantce().loadSystemSettings(settings -> { });
+        Common.getInstantce().setCurrentUser(new User());
+        Common.getInstantce().getCurrentUser().setPhone(RIDER);
+        List<Leg> legs = new ArrayList<>();
+        for (String driver : new String[]{"+201100000001", "+201100000002"}) {
+            Common.getInstantce().getDriversRequestsIds().put(driver, null);
+            legs.add(new Leg());
+            legs.get(legs.size() - 1).setDriverKey(driver);
+        }
+        List<String> results = new ArrayList<>();
+        DriverFinderManager finder = new DriverFinderManager(new ArrayList<>(legs), new LatLng(30.466, 31.1848), null, "", 0f,
+                result -> {
+                    results.add(result);
+                    return Unit.INSTANCE;
+                });
+        await(() -> !sentTo("driver-token-1").isEmpty());
+        finder.onResponseReceived("+201100000001", "accept");
+        finder.onResponseReceived("+201100000002", "accept");
+        assertEquals(Arrays.asList(DriverFinderManager.FINDER_STATUS_DRIVER_ACCEPTED), results);
+        assertEquals("+201100000001", Common.getInstantce().getDriverId());
+        assertTrue(Common.getInstantce().isTripInProgress());
     }
 }

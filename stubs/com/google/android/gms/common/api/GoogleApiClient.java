@@ -76,11 +76,6 @@ public class GoogleApiClient {
         });
     }
 
-    public void disconnect() {
-        connecting = false;
-        connected = false;
-    }
-
     public boolean isConnected() {
         return connected;
     }
