@@ -1221,17 +1221,15 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
     /**
      * Each call replaces the previous nearby-driver query. The old listener is detached first so
-     * markers are not updated twice. The GeoFire instance is built on the first call only.
+     * markers are not updated twice. The GeoFire instance follows the selected car type.
      */
     private void loadAllAvailableDrivers(final LatLng center) {
         if (mRiderMarker == null) {
             setFromMarker(center, true);
         }
-        if (availableDriversGeoFire == null) {
-            DatabaseReference driverLocation;
-            driverLocation = FirebaseDatabase.getInstance().getReference("Drivers/" + carTypeView.getSelectedCarType());
-            availableDriversGeoFire = new GeoFire(driverLocation);
-        }
+        DatabaseReference driverLocation;
+        driverLocation = FirebaseDatabase.getInstance().getReference("Drivers/" + carTypeView.getSelectedCarType());
+        availableDriversGeoFire = new GeoFire(driverLocation);
 
         if (availableDriversGeoQuery != null) {
             try {

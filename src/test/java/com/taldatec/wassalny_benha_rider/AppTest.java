@@ -56,6 +56,7 @@ public abstract class AppTest {
         server.clearSentMessages();
         // a new process: a freshly seeded database, no receivers or Common left from an earlier test
         System.setProperty("firebase.seed", "stubs/seed.json");
+        System.setProperty("places.list", "stubs/places.json");
         clear(FirebaseDatabase.class, "instance");
         clear(LocalBroadcastManager.class, "mInstance");
         clear(Common.class, "commonSingleton");

@@ -142,8 +142,13 @@ public class DriverSearchTest extends AppTest {
     }
 
     @Test
-    public void aTripInProgressIsRestoredWhenTheAppStartsAgain() throws Exception {
-        acceptedTrip();
+    public void aTripInProgressIsRestoredWithItsCarTypeWhenTheAppStartsAgain() throws Exception {
+        Home booked = startHome();
+        booked.carTypeView.getChildAt(1).performClick(); // Malaki
+        HomeTripTest.planTrip(booked);
+        booked.btnAction.performClick();
+        await(() -> !sentTo("driver-token-3").isEmpty());
+        driverAnswers("+201100000003", "accept", Common.getInstantce().getRequestID());
         await(() -> "accept".equals(Paper.book().read(Common.TRIP_STATUS_KEY))
                 && Paper.book().contains(Common.DRIVER_TOKEN_KEY));
         // the process starts again: Common reads the trip back from Paper
@@ -152,13 +157,14 @@ public class DriverSearchTest extends AppTest {
         await(() -> Common.getInstantce().isTripInProgress());
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         await(() -> map(home).getMarkersForStandIn().stream()
-                .anyMatch(m -> m.getIconForStandIn().getResourceIdForStandIn() == R.drawable.off_economic_car));
+                .anyMatch(m -> m.getIconForStandIn().getResourceIdForStandIn() == R.drawable.off_middle_car
+                        && m.getPosition().equals(new LatLng(30.460604, 31.1848))));
         assertEquals(home.getString(R.string.driver_onway), home.tvStatus.getText().toString());
-        assertEquals("+201100000001", Common.getInstantce().getDriverId());
+        assertEquals("+201100000003", Common.getInstantce().getDriverId());
         home.findViewById(R.id.ivClose).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> sentTo("driver-token-1").size() == 2);
-        assertEquals("terminated", sentTo("driver-token-1").get(1).get("title"));
+        await(() -> sentTo("driver-token-3").size() == 2);
+        assertEquals("terminated", sentTo("driver-token-3").get(1).get("title"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.taldatec.wassalny_benha_rider;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,9 +19,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +51,12 @@ public class HomeTripTest extends AppTest {
         // a driver going off duty turns grey
         FirebaseDatabase.getInstance().getReference("Drivers/TokTok/+201100000001/is_available").setValue(false);
         await(() -> driverIcons(map).contains(R.drawable.off_economic_car));
+        // another type shows its own drivers, where they are
+        home.carTypeView.getChildAt(1).performClick();
+        Set<LatLng> malaki = new HashSet<>(Arrays.asList(new LatLng(30.460604, 31.1848), new LatLng(30.465999, 31.168106)));
+        await(() -> malaki.equals(map.getMarkersForStandIn().stream()
+                .filter(m -> m.getIconForStandIn().getResourceIdForStandIn() == R.drawable.on_middle_car)
+                .map(Marker::getPosition).collect(Collectors.toSet())));
     }
 
     /** Confirms the pickup, takes the destination from the map and answers "for myself": the route comes back. */
@@ -74,6 +84,28 @@ public class HomeTripTest extends AppTest {
         // 1.7 km: the economic car's flat first 3500 m
         assertEquals("8.50 ج.م", home.estimated_cost.getText().toString());
         assertEquals(home.getString(R.string.call_a_driver), home.btnAction.getText().toString());
+    }
+
+    @Test
+    public void aSearchedDestinationSetsItsMarkerRouteAndPrice() {
+        Home home = startHome();
+        GoogleMap map = map(home);
+        home.btnAction.performClick();
+        idle();
+        EditText search = (EditText) home.place_destintion.getView();
+        search.setText("xyz-no-such-place");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertTrue(map.getMarkersForStandIn().stream().noneMatch(m -> home.getString(R.string.your_destination).equals(m.getTitle())));
+        search.setText("بياض العرب");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> map.getMarkersForStandIn().stream().anyMatch(m -> new LatLng(30.4560, 31.1950).equals(m.getPosition())));
+        home.btnAction.performClick();
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !map.getPolylinesForStandIn().isEmpty());
+        // under 7 km, Bayad Al Arab's flat TokTok fare
+        assertEquals("17.00 ج.م", home.estimated_cost.getText().toString());
     }
 
     /** Calls a driver for a planned trip; the nearest TokTok driver gets the request. */

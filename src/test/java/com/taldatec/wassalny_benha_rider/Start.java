@@ -44,6 +44,7 @@ public class Start {
     public void start() {
         String phone = System.getProperty("phone", "+201000000001");
         System.setProperty("firebase.seed", "stubs/seed.json");
+        System.setProperty("places.list", "stubs/places.json");
         Application app = RuntimeEnvironment.getApplication();
         LoopbackServer.start(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,

@@ -7,16 +7,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.taldatec.wassalny_benha_rider.R
+import io.paperdb.Paper
 
 /**
  * Picks the car type: "TokTok" (the default), "Malaki" or "SevenPassengers". The chosen type
- * shows its on_ image, the others their off_ image.
+ * shows its on_ image, the others their off_ image. The choice is kept with Paper, so a restored trip
+ * keeps the type it was booked with.
  */
 class CarTypeView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     private class Choice(val carType: String, val onIcon: Int, val offIcon: Int, val image: ImageView)
 
     private val choices = mutableListOf<Choice>()
-    private var selected = "TokTok"
+    private var selected: String = Paper.book().read("car_type", "TokTok")!!
     private var onSelect: ((String) -> Unit)? = null
 
     init {
@@ -45,6 +47,7 @@ class CarTypeView(context: Context, attrs: AttributeSet?) : LinearLayout(context
     private fun select(carType: String) {
         if (carType == selected) return
         selected = carType
+        Paper.book().write("car_type", carType)
         showSelection()
         onSelect?.invoke(carType)
     }

@@ -1,5 +1,5 @@
-// Stand-in: replaces com.google.android.libraries.places.compat.AutocompleteFilter; the Geocoder-backed stand-in
-// search has no place types, so the filter carries nothing.
+// Stand-in: replaces com.google.android.libraries.places.compat.AutocompleteFilter; the stand-in search over a
+// place list has no place types, so the filter carries nothing.
 package com.google.android.libraries.places.compat;
 
 public final class AutocompleteFilter {

@@ -4,10 +4,6 @@ package com.google.android.libraries.places.compat;
 import com.google.android.gms.maps.model.LatLng;
 
 public interface Place {
-    String getId();
-
-    CharSequence getName();
-
     CharSequence getAddress();
 
     LatLng getLatLng();

@@ -1,10 +1,8 @@
 // Stand-in: replaces com.google.android.libraries.places.compat.ui.SupportPlaceAutocompleteFragment. Its view is an
-// EditText; the search/done key looks the typed text up with Android's Geocoder and reports the first address.
+// EditText; the search/done key looks the typed text up in a small place list (stubs/places.json) and reports the first
+// match.
 package com.google.android.libraries.places.compat.ui;
 
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,7 +22,13 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.libraries.places.compat.AutocompleteFilter;
 import com.google.android.libraries.places.compat.Place;
 
-import java.util.List;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Locale;
 
 public class SupportPlaceAutocompleteFragment extends Fragment {
 
@@ -57,11 +61,11 @@ public class SupportPlaceAutocompleteFragment extends Fragment {
         if (input != null) input.setText(text);
     }
 
-    /** No effect: Geocoder takes a box only as a hard limit, not as a bias. */
+    /** No effect: the place list is small enough to search whole. */
     public void setBoundsBias(LatLngBounds bounds) {
     }
 
-    /** No effect: Geocoder has no place types. */
+    /** No effect: the place list has no place types. */
     public void setFilter(AutocompleteFilter filter) {
     }
 
@@ -70,53 +74,48 @@ public class SupportPlaceAutocompleteFragment extends Fragment {
     }
 
     /**
-     * Stand-in only (the search key calls it): geocodes the text on a plain thread, then on the main looper
-     * hands the first address to onPlaceSelected, or an ERROR status to onError when nothing is found.
+     * Stand-in only (the search key calls it): looks the text up in the place list named by the system property
+     * "places.list" (case-insensitive, contained in a name or the address), then on the main looper hands the first
+     * match to onPlaceSelected, or an ERROR status to onError when none matches.
      */
     public void searchForStandIn(String query) {
-        Context context = requireContext().getApplicationContext();
-        Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            Place place = null;
-            String error = "No place found for \"" + query + "\"";
-            try {
-                List<Address> found = new Geocoder(context).getFromLocationName(query, 1);
-                if (found != null && !found.isEmpty() && found.get(0).hasLatitude() && found.get(0).hasLongitude()) {
-                    place = toPlace(found.get(0), query);
-                }
-            } catch (Exception e) {
-                error = "Geocoder failed: " + e.getMessage();
+        String text = query.trim().toLowerCase(Locale.ROOT);
+        Place found = null;
+        for (ListedPlace place : listedPlaces()) {
+            if (!text.isEmpty() && (place.name.toLowerCase(Locale.ROOT).contains(text)
+                    || place.address.toLowerCase(Locale.ROOT).contains(text))) {
+                found = place;
+                break;
             }
-            Place result = place;
-            String message = error;
-            main.post(() -> {
-                if (listener == null) return;
-                if (result != null) listener.onPlaceSelected(result);
-                else listener.onError(new Status(CommonStatusCodes.ERROR, message));
-            });
-        }).start();
+        }
+        Place result = found;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) return;
+            if (result != null) listener.onPlaceSelected(result);
+            else listener.onError(new Status(CommonStatusCodes.ERROR, "No place found for \"" + query + "\""));
+        });
     }
 
-    private static Place toPlace(Address a, String query) {
-        String name = a.getFeatureName() != null ? a.getFeatureName() : query;
-        String address = a.getMaxAddressLineIndex() >= 0 && a.getAddressLine(0) != null ? a.getAddressLine(0) : query;
-        LatLng latLng = new LatLng(a.getLatitude(), a.getLongitude());
-        return new Place() {
-            public String getId() {
-                return latLng.latitude + "," + latLng.longitude;
-            }
+    /** Stand-in only: the place list named by the system property "places.list"; the geocoder stand-in reads it too. */
+    public static ListedPlace[] listedPlaces() {
+        try (Reader in = Files.newBufferedReader(Paths.get(System.getProperty("places.list")))) {
+            return new Gson().fromJson(in, ListedPlace[].class);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read the place list", e);
+        }
+    }
 
-            public CharSequence getName() {
-                return name;
-            }
+    /** One entry of the place list. */
+    public static final class ListedPlace implements Place {
+        String name, address;
+        double lat, lng;
 
-            public CharSequence getAddress() {
-                return address;
-            }
+        public CharSequence getAddress() {
+            return address;
+        }
 
-            public LatLng getLatLng() {
-                return latLng;
-            }
-        };
+        public LatLng getLatLng() {
+            return new LatLng(lat, lng);
+        }
     }
 }
