@@ -9,18 +9,8 @@ public class IdpResponse implements Serializable {
 
     static final String EXTRA = "extra_idp_response";
 
-    private final String phoneNumber;
-
-    IdpResponse(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
-    }
-
     /** The response carried by the sign-in screen's result intent, or null (cancelled / no intent). */
     public static IdpResponse fromResultIntent(Intent data) {
         return data == null ? null : (IdpResponse) data.getSerializableExtra(EXTRA);
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
     }
 }

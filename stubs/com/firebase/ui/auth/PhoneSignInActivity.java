@@ -27,7 +27,7 @@ public class PhoneSignInActivity extends Activity {
             if (number.isEmpty())
                 return;
             FirebaseAuth.getInstance().signInWithPhoneNumberForStandIn(number);
-            setResult(RESULT_OK, new Intent().putExtra(IdpResponse.EXTRA, new IdpResponse(number)));
+            setResult(RESULT_OK, new Intent().putExtra(IdpResponse.EXTRA, new IdpResponse()));
             finish();
         });
         LinearLayout layout = new LinearLayout(this);

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -61,11 +60,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     @NonNull
     public T getItem(int position) {
         return snapshots.get(position).getValue(options.modelClass);
-    }
-
-    @NonNull
-    public DatabaseReference getRef(int position) {
-        return snapshots.get(position).getRef();
     }
 
     /** Called after each rebuild of the list. */

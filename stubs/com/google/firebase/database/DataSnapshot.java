@@ -46,16 +46,8 @@ public class DataSnapshot {
         return node != null;
     }
 
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
     public String getKey() {
         return ref.getKey();
-    }
-
-    public DatabaseReference getRef() {
-        return ref;
     }
 
     private static Object convert(Object value, Type type) {

@@ -3,12 +3,6 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private String message;
-
     private DatabaseError() {
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

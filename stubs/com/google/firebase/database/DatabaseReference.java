@@ -9,23 +9,12 @@ import java.util.Collections;
 import java.util.Map;
 
 public class DatabaseReference extends Query {
-    private static long lastPushId;
-
     DatabaseReference(FirebaseDatabase db, String path) {
         super(db, path, null);
     }
 
     public DatabaseReference child(String path) {
         return new DatabaseReference(db, join(this.path, path));
-    }
-
-    /** A child with a new key from the time in microseconds (kept increasing), so keys sort in creation order. */
-    public DatabaseReference push() {
-        long id;
-        synchronized (DatabaseReference.class) {
-            id = lastPushId = Math.max(lastPushId + 1, System.currentTimeMillis() * 1000);
-        }
-        return child("-" + Long.toString(id, 36));
     }
 
     /** Replaces the node with the value (bean, Map, List, String, number, Boolean); null deletes it. */

@@ -96,7 +96,7 @@ public class HomeTripTest extends AppTest {
         search.setText("xyz-no-such-place");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
-        assertTrue(map.getMarkersForStandIn().stream().noneMatch(m -> home.getString(R.string.your_destination).equals(m.getTitle())));
+        assertTrue(map.getMarkersForStandIn().stream().noneMatch(m -> m.getIconForStandIn().getResourceIdForStandIn() == R.drawable.destination_marker_wasalni));
         search.setText("بياض العرب");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> map.getMarkersForStandIn().stream().anyMatch(m -> new LatLng(30.4560, 31.1950).equals(m.getPosition())));
@@ -166,6 +166,16 @@ public class HomeTripTest extends AppTest {
         idle();
         assertTrue(!Common.getInstantce().isTripInProgress());
         assertEquals(home.getString(R.string.calling_a_driver), home.tvStatus.getText().toString());
+    }
+
+    @Test
+    public void anAnswerWithNoHomeRunningStartsHomeWithIt() throws Exception {
+        driverAnswers("+201100000001", "trip_started", Common.getInstantce().generateRequestID());
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Home.class.getName(), started.getComponent().getClassName());
+        assertEquals("+201100000001", started.getStringExtra(Home.EXTRA_DRIVER_ID));
+        assertEquals("trip_started", started.getStringExtra(Home.EXTRA_DRIVER_RESPONSE));
     }
 
     @Test

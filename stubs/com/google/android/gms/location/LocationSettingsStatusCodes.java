@@ -5,7 +5,6 @@ public final class LocationSettingsStatusCodes {
 
     public static final int SUCCESS = 0;
     public static final int RESOLUTION_REQUIRED = 6;
-    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8;
 
     private LocationSettingsStatusCodes() {
     }

@@ -47,7 +47,7 @@ public class Common {
     public static final double base_fare = 2.5;
     public static final double time_rate = 0.05;
     public static final double distance_rate = 1.65;
-    // Settings "googleapi.url" and "fcm.url" point these at another server, such as the loopback one in stubs/
+    // The settings "googleapi.url" and "fcm.url" point these at another server
     public static final String googleapiurl = System.getProperty("googleapi.url", "https://maps.googleapis.com");
     public static final String fcmURL = System.getProperty("fcm.url", "https://fcm.googleapis.com/");
     public static final String DRIVER_ID_KEY = "driver_id";

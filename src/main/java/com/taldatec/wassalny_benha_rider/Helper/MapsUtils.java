@@ -29,7 +29,7 @@ import retrofit2.Response;
  */
 public class MapsUtils {
     /**
-     * Placeholder; the loopback Directions server does not check it.
+     * The project's Directions API key goes in place of the placeholder.
      */
     private static final String DIRECTIONS_API_KEY = "DIRECTIONS_API_KEY_PLACEHOLDER";
 

@@ -11,7 +11,7 @@ import retrofit2.http.POST;
 public interface IFCMService {
 
     /**
-     * The server key is a placeholder; the loopback server ignores headers.
+     * The project's FCM server key goes in place of the placeholder.
      */
     @Headers({
             "Content-Type:application/json",

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Passes a driver's answer to Home through the "sendStatusToHomeActivity" local broadcast, when it
- * belongs to the rider's current request.
+ * belongs to the rider's current request. With no Home listening, Home is started with the answer.
  */
 public class MyFirebaseMessaging extends FirebaseMessagingService {
 
@@ -32,7 +32,9 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             Intent intent = new Intent("sendStatusToHomeActivity");
             intent.putExtra(Home.EXTRA_DRIVER_ID, data.get("driver_id"));
             intent.putExtra(Home.EXTRA_DRIVER_RESPONSE, response);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            if (!LocalBroadcastManager.getInstance(this).sendBroadcast(intent)) {
+                startActivity(new Intent(this, Home.class).putExtras(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
     }
 

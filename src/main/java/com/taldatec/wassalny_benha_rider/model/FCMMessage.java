@@ -13,12 +13,4 @@ public class FCMMessage {
         this.to = to;
         this.data = data;
     }
-
-    public String getTo() {
-        return to;
-    }
-
-    public Map<String, String> getData() {
-        return data;
-    }
 }

@@ -9,8 +9,6 @@ import java.util.List;
 public class Leg {
     private TextValue distance;
     private TextValue duration;
-    private String start_address;
-    private String end_address;
     private List<Step> steps;
     private transient String driverKey;
 
@@ -26,14 +24,6 @@ public class Leg {
      */
     public TextValue getDuration() {
         return duration;
-    }
-
-    public String getStart_address() {
-        return start_address;
-    }
-
-    public String getEnd_address() {
-        return end_address;
     }
 
     public List<Step> getSteps() {
@@ -53,15 +43,10 @@ public class Leg {
     }
 
     /**
-     * A value with its display text, e.g. 2500 and "2.5 km".
+     * A value in its unit, e.g. 2500 metres.
      */
     public static class TextValue {
-        private String text;
         private int value;
-
-        public String getText() {
-            return text;
-        }
 
         public int getValue() {
             return value;
@@ -69,17 +54,7 @@ public class Leg {
     }
 
     public static class Step {
-        private TextValue distance;
-        private TextValue duration;
         private EncodedPolyline polyline;
-
-        public TextValue getDistance() {
-            return distance;
-        }
-
-        public TextValue getDuration() {
-            return duration;
-        }
 
         public EncodedPolyline getPolyline() {
             return polyline;

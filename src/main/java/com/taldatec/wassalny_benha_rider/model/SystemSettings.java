@@ -1,8 +1,8 @@
 package com.taldatec.wassalny_benha_rider.model;
 
 /**
- * The SystemSettings node. Times are in seconds and limits in kilometres; the Malaki price
- * fields are read by Home straight from the node as well.
+ * The SystemSettings node. Times are in seconds and limits in kilometres; Home reads the Malaki
+ * price fields straight from the node.
  */
 public class SystemSettings {
     private int waitTimeForEveryDriver;
@@ -12,12 +12,6 @@ public class SystemSettings {
     private float findLimitExpanded;
     private float tripPerMeterCost;
     private double driverDistance;
-    private float initialTripCost;
-    private float commissionPercentage;
-    private float addCost;
-    private float baseDistance;
-    private float outCityDistance;
-    private float distancePercentage;
 
     public SystemSettings() {
     }
@@ -54,29 +48,5 @@ public class SystemSettings {
      */
     public double getDriverDistance() {
         return driverDistance;
-    }
-
-    public float getInitialTripCost() {
-        return initialTripCost;
-    }
-
-    public float getCommissionPercentage() {
-        return commissionPercentage;
-    }
-
-    public float getAddCost() {
-        return addCost;
-    }
-
-    public float getBaseDistance() {
-        return baseDistance;
-    }
-
-    public float getOutCityDistance() {
-        return outCityDistance;
-    }
-
-    public float getDistancePercentage() {
-        return distancePercentage;
     }
 }

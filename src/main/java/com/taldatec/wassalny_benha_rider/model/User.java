@@ -58,31 +58,15 @@ public class User implements Serializable {
         return rates;
     }
 
-    public void setRates(String rates) {
-        this.rates = rates;
-    }
-
     public String getCar_Color() {
         return car_Color;
-    }
-
-    public void setCar_Color(String car_Color) {
-        this.car_Color = car_Color;
     }
 
     public String getCar_Model() {
         return car_Model;
     }
 
-    public void setCar_Model(String car_Model) {
-        this.car_Model = car_Model;
-    }
-
     public String getCar_Number() {
         return car_Number;
-    }
-
-    public void setCar_Number(String car_Number) {
-        this.car_Number = car_Number;
     }
 }

@@ -8,8 +8,6 @@ public final class Marker {
     private final List<Marker> mapMarkers;
     private final MarkerOptions options;
     private LatLng position;
-    private Object tag;
-    private boolean visible = true;
 
     /** Made by GoogleMap.addMarker, which passes its own marker list. */
     public Marker(MarkerOptions options, List<Marker> mapMarkers) {
@@ -26,29 +24,17 @@ public final class Marker {
         this.position = position;
     }
 
-    public String getTitle() {
-        return options.getTitle();
-    }
-
     /** Stand-in only: the icon the marker was added with. */
     public BitmapDescriptor getIconForStandIn() {
         return options.getIcon();
     }
 
-    public Object getTag() {
-        return tag;
-    }
-
+    /** Kept by nothing: nothing reads a marker's tag. */
     public void setTag(Object tag) {
-        this.tag = tag;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
+    /** Kept by nothing: the map draws nothing. */
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void remove() {

@@ -5,7 +5,6 @@ public final class MarkerOptions {
 
     private LatLng position;
     private BitmapDescriptor icon;
-    private String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -17,8 +16,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** No effect: nothing is drawn. */
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
@@ -33,9 +32,5 @@ public final class MarkerOptions {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }
