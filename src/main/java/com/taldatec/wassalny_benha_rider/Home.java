@@ -555,7 +555,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     acceptedDriverMarker.remove();
                     acceptedDriverMarker = null;
                 }
-                loadAllAvailableDrivers(new LatLng(mLastlocation.getLatitude(), mLastlocation.getLongitude()));
+                if (mLastlocation != null) loadAllAvailableDrivers(new LatLng(mLastlocation.getLatitude(), mLastlocation.getLongitude()));
                 break;
 
         }
@@ -2103,7 +2103,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         }
         // Visible cards change the status card's measured height, so the peek height follows every
         // state change.
-        setBottomSheetPeakHeight();
+        if (fullBottomSheet != null) setBottomSheetPeakHeight();
     }
 
 

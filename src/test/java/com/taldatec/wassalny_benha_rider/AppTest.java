@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -115,11 +116,14 @@ public abstract class AppTest {
     }
 
     /** Home for the seed's rider, with its map ready and the rider's location shown. */
+    ActivityController<Home> homeController;
+
     Home startHome() {
         Gson gson = new Gson();
         Common.getInstantce().setCurrentUser(
                 gson.fromJson(gson.toJson(FirebaseDatabase.readNow("RidersInformation/" + RIDER)), User.class));
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        homeController = Robolectric.buildActivity(Home.class).setup();
+        Home home = homeController.get();
         await(() -> map(home) != null && !map(home).getMarkersForStandIn().isEmpty());
         return home;
     }

@@ -16,6 +16,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.taldatec.wassalny_benha_rider.Common.Common;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,12 +172,25 @@ public class HomeTripTest extends AppTest {
 
     @Test
     public void anAnswerWithNoHomeRunningStartsHomeWithIt() throws Exception {
-        driverAnswers("+201100000001", "trip_started", Common.getInstantce().generateRequestID());
+        callDriver();
+        driverAnswers("+201100000001", "accept", Common.getInstantce().getRequestID());
+        await(() -> Common.getInstantce().isTripInProgress());
+        homeController.pause().stop().destroy();
+        driverAnswers("+201100000001", "trip_started", Common.getInstantce().getRequestID());
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Home.class.getName(), started.getComponent().getClassName());
         assertEquals("+201100000001", started.getStringExtra(Home.EXTRA_DRIVER_ID));
-        assertEquals("trip_started", started.getStringExtra(Home.EXTRA_DRIVER_RESPONSE));
+        ActivityController<Home> opened = Robolectric.buildActivity(Home.class, started).setup();
+        idle();
+        assertEquals(app.getString(R.string.trip_started), opened.get().tvStatus.getText().toString());
+        opened.pause().stop().destroy();
+        driverAnswers("+201100000001", "ended", Common.getInstantce().getRequestID());
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Home ended = Robolectric.buildActivity(Home.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(!Common.getInstantce().isTripInProgress());
+        assertEquals(app.getString(R.string.confirm_pickup), ended.btnAction.getText().toString());
     }
 
     @Test
