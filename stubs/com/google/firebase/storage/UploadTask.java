@@ -1,12 +1,13 @@
 // Stand-in: replaces com.google.firebase.storage.UploadTask (Cloud Storage for Firebase). The content is copied through
 // the ContentResolver when the task is made; one progress report (the whole file) and then success are delivered on
-// the main looper, success through a real play-services Task.
+// the main looper, success through a real play-services Task; content that cannot be read fails the task instead.
 package com.google.firebase.storage;
 
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
@@ -64,6 +65,11 @@ public class UploadTask {
 
     public UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
         source.getTask().addOnSuccessListener(listener);
+        return this;
+    }
+
+    public UploadTask addOnFailureListener(OnFailureListener listener) {
+        source.getTask().addOnFailureListener(listener);
         return this;
     }
 

@@ -393,7 +393,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         carTypeView.setOnSelectListener(carType -> {
             StreamSupport.stream(mDriversMarkers.values()).forEach(Marker::remove);
             mDriversMarkers.clear();
-            loadAllAvailableDrivers(new LatLng(mLastlocation.getLatitude(), mLastlocation.getLongitude()));
+            if (mLastlocation != null) loadAllAvailableDrivers(new LatLng(mLastlocation.getLatitude(), mLastlocation.getLongitude()));
             initCarInfoCard(tripLeg, carTypeView.getSelectedCarType(), mPlaceLocation, mPlaceDestination);
             return Unit.INSTANCE;
         });
@@ -487,6 +487,10 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             }
             availableDriversGeoQuery.removeAllListeners();
         }
+        if (mgoogleApiClient != null && mgoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mgoogleApiClient, this);
+            mgoogleApiClient.disconnect();
+        }
         super.onDestroy();
         driverFinderManager = null;
         if (tripStatusMonitor != null){
@@ -550,6 +554,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 toggleUiState(UiState.Initial.ordinal());
                 if (acceptedDriverDatabaseRef != null) {
                     acceptedDriverDatabaseRef.removeEventListener(driverTrackingDuringTripListener);
+                    acceptedDriverDatabaseRef = null;
                 }
                 if (acceptedDriverMarker != null) {
                     acceptedDriverMarker.remove();
@@ -606,7 +611,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                             infoViewHolder.setDistanceDetails(driversDistance.get(Common.getInstantce().getDriverId()));
 
                             String rates = user.getRates();
-                            float rating = Float.parseFloat(rates);
+                            float rating = Float.parseFloat(rates == null ? "5" : rates);
                             infoViewHolder.setRatingBar(rating);
 
                             infoViewHolder.setIvAvatar(user.getImage_url());
@@ -929,8 +934,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     /**
-     * A missing rates value counts as 5. The future is completed from the database callback with
-     * the driver id and rate.
+     * A missing rates value, or a failed read, counts as 5. The future is completed from the
+     * database callback with the driver id and rate.
      */
     private CompletableFuture<Pair<String,Float>> getDriverRate(String driverId){
         CompletableFuture<Pair<String,Float>> completableFuture = new CompletableFuture<>();
@@ -947,7 +952,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        completableFuture.complete(Pair.create(driverId, 5f));
                     }
                 });
 
@@ -1360,7 +1365,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         }
 
         // The path combines the selected car type and the driver id from Common. It is built once
-        // and reused on later calls.
+        // a trip and reused on later calls; the trip's end drops it.
         if (acceptedDriverDatabaseRef == null) {
             acceptedDriverDatabaseRef = FirebaseDatabase.getInstance().getReference("Drivers/" + carTypeView.getSelectedCarType() + "/" + Common.getInstantce().getDriverId());
         }
@@ -1635,6 +1640,10 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                             // 25.0%.
                             double progress = taskSnapshot.getBytesTransferred() * 100L / taskSnapshot.getTotalByteCount();
                             dialog.setMessage(getString(R.string.uploading_photo) + progress + "%");
+                        })
+                        .addOnFailureListener(e -> {
+                            dialog.dismiss();
+                            Toast.makeText(Home.this, e.getMessage(), Toast.LENGTH_LONG).show();
                         });
             }
 
@@ -2140,6 +2149,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
      * SevenPassengers, 4 for Malaki and TokTok, and 0 for any other type.
      */
     private void initCarInfoCard(Leg tripLeg, String CarType, String startPlace, String destPlace) {
+        if (startPlace == null) startPlace = "";
+        if (destPlace == null) destPlace = "";
         int tripDistance = 0;
         if (tripLeg != null)
             tripDistance = tripLeg.getDistance().getValue();
@@ -2237,6 +2248,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     // With no route the snackbar is the only feedback and the state does not
                     // change.
                     if (leg == null) {
+                        progressDialog.dismiss();
                         Snackbar.make(btnAction, getString(R.string.unable_route_info), Snackbar.LENGTH_LONG).show();
                         return;
                     }

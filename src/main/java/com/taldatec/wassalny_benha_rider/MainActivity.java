@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
     DatabaseReference users;
     Button startApp;
     SpotsDialog waitingdialog;
+    private final Handler splashHandler = new Handler();
 
     private List<AuthUI.IdpConfig> providers;
     private FirebaseAuth firebaseAuth;
@@ -111,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
      * language. It then routes a signed-in user by phone number or opens sign-in.
      */
     public void onPostDelayed(){
-        new Handler().postDelayed(()->{
+        splashHandler.postDelayed(()->{
             Locale locale = new Locale("ar");
             Locale.setDefault(locale);
             Configuration configuration = new Configuration();
@@ -131,6 +132,12 @@ public class MainActivity extends AppCompatActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private void startLoginSystem(){
         Intent intent = AuthUI.getInstance().createSignInIntentBuilder()
@@ -222,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -231,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -64,8 +64,8 @@ public abstract class AppTest {
         FirebaseAuth.getInstance().signOut();
         Common.isDriverFound = false;
         Common.getInstantce();
-        // the fresh Common's restore thread finds no saved trip and writes the progress flag
-        await(() -> Paper.book().contains(Common.IS_IN_PROGG_KEY));
+        // the fresh Common's restore thread reads the empty book: no other rider's phone
+        await(() -> Common.getInstantce().getOtherRiderPhone() == null);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);

@@ -162,4 +162,17 @@ public class DrawerTest extends AppTest {
         assertTrue(stored.getPath().startsWith(app.getFilesDir().getPath()));
         assertEquals(home.getString(R.string.image_upladed), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPhotoThatCannotBeReadEndsTheUploadWithItsError() {
+        select(R.id.nav_update);
+        dialog().findViewById(R.id.image_upload).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(chooser.intent, Home.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.png"))));
+        idle();
+        assertFalse(dialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("gone.png"));
+        assertEquals("", FirebaseDatabase.readNow("RidersInformation/" + RIDER + "/image_url"));
+    }
 }

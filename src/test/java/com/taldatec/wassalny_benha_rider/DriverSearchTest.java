@@ -151,7 +151,8 @@ public class DriverSearchTest extends AppTest {
         driverAnswers("+201100000003", "accept", Common.getInstantce().getRequestID());
         await(() -> "accept".equals(Paper.book().read(Common.TRIP_STATUS_KEY))
                 && Paper.book().contains(Common.DRIVER_TOKEN_KEY));
-        // the process starts again: Common reads the trip back from Paper
+        // the process starts again: Common reads the trip back from Paper, with no new cost ever stored
+        Paper.book().delete(Common.NEW_COST);
         clear(Common.class, "commonSingleton");
         Common.isDriverFound = false;
         await(() -> Common.getInstantce().isTripInProgress());

@@ -3,7 +3,9 @@ package com.taldatec.wassalny_benha_rider;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -59,6 +61,10 @@ public class HomeTripTest extends AppTest {
         await(() -> malaki.equals(map.getMarkersForStandIn().stream()
                 .filter(m -> m.getIconForStandIn().getResourceIdForStandIn() == R.drawable.on_middle_car)
                 .map(Marker::getPosition).collect(Collectors.toSet())));
+        // chosen before any place, the seven-seat car is still priced
+        home.carTypeView.getChildAt(2).performClick();
+        idle();
+        assertEquals(home.getString(R.string.seats_number, 7), home.capacity.getText().toString());
     }
 
     /** Confirms the pickup, takes the destination from the map and answers "for myself": the route comes back. */
@@ -141,11 +147,14 @@ public class HomeTripTest extends AppTest {
     @Test
     public void anAcceptedRequestShowsTheDriverAndTheTripEndOpensRating() throws Exception {
         Home home = callDriver();
+        FirebaseDatabase.getInstance().getReference("DriversInformation/+201100000001/rates").removeValue();
         driverAnswers("+201100000001", "accept", Common.getInstantce().getRequestID());
         await(() -> Common.getInstantce().isTripInProgress());
         idle();
         assertEquals(home.getString(R.string.driver_onway), home.tvStatus.getText().toString());
         assertEquals("محمد", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
+        // a driver not rated yet shows five stars
+        assertEquals(5f, ((RatingBar) home.findViewById(R.id.ratingBarSheet)).getRating(), 0);
         driverAnswers("+201100000001", "trip_started", Common.getInstantce().getRequestID());
         await(() -> home.getString(R.string.trip_started).equals(home.tvStatus.getText().toString()));
         // the driver's app writes the trip record when the trip ends
@@ -159,6 +168,23 @@ public class HomeTripTest extends AppTest {
         assertEquals("trip1", rating.getStringExtra("tripId"));
         assertTrue(!Common.getInstantce().isTripInProgress());
         assertEquals(home.getString(R.string.confirm_pickup), home.btnAction.getText().toString());
+    }
+
+    @Test
+    public void aSecondTripFollowsItsOwnDriver() throws Exception {
+        Home home = callDriver();
+        driverAnswers("+201100000001", "accept", Common.getInstantce().getRequestID());
+        await(() -> Common.getInstantce().isTripInProgress());
+        driverAnswers("+201100000001", "ended", Common.getInstantce().getRequestID());
+        await(() -> !Common.getInstantce().isTripInProgress());
+        FirebaseDatabase.getInstance().getReference("Drivers/TokTok/+201100000001").removeValue();
+        planTrip(home);
+        home.btnAction.performClick();
+        await(() -> !sentTo("driver-token-2").isEmpty());
+        driverAnswers("+201100000002", "accept", Common.getInstantce().getRequestID());
+        await(() -> map(home).getMarkersForStandIn().stream()
+                .anyMatch(m -> m.getIconForStandIn().getResourceIdForStandIn() == R.drawable.off_economic_car
+                        && m.getPosition().equals(new LatLng(30.465999, 31.197321))));
     }
 
     @Test
@@ -176,6 +202,8 @@ public class HomeTripTest extends AppTest {
         driverAnswers("+201100000001", "accept", Common.getInstantce().getRequestID());
         await(() -> Common.getInstantce().isTripInProgress());
         homeController.pause().stop().destroy();
+        LocationManager lm = (LocationManager) app.getSystemService(android.app.Application.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         driverAnswers("+201100000001", "trip_started", Common.getInstantce().getRequestID());
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent started = shadowOf(app).getNextStartedActivity();

@@ -40,7 +40,7 @@ public class FusedLocationProviderApi {
                 request.getSmallestDisplacement(), forward, Looper.getMainLooper());
     }
 
-    private void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         android.location.LocationListener forward = registered.remove(listener);
         if (forward != null) manager(client).removeUpdates(forward);
     }

@@ -466,7 +466,7 @@ public class Common {
             try {
                 currentUser = (User) book.read(CURRENT_USER_KEY);
                 otherRiderPhone = (String) book.read(OTHER_RIDER_PHONE);
-                newcost = (float) book.read(NEW_COST);
+                newcost = book.read(NEW_COST, newcost);
 
                 // Without a saved progress flag, only user, phone and cost are restored.
                 if (!book.contains(IS_IN_PROGG_KEY))

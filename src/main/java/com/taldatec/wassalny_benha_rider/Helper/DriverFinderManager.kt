@@ -145,7 +145,7 @@ class DriverFinderManager(
             val tokenQuery = tokensTable.orderByKey().equalTo(driverRequest.key)
 
             tokenQuery.queryData {
-                val token = it.child(driverRequest.key).child("token").getValue(String::class.java)
+                val token = it?.child(driverRequest.key)?.child("token")?.getValue(String::class.java)
 
                 tokensMap[driverRequest.key] = token
                 retrievedTokens++

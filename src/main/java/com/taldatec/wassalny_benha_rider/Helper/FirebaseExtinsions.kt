@@ -5,11 +5,11 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 
-fun Query.queryData(callback: (snapShot: DataSnapshot) -> Unit) {
+/** A cancelled or refused query answers with null. */
+fun Query.queryData(callback: (snapShot: DataSnapshot?) -> Unit) {
     this.addListenerForSingleValueEvent(object : ValueEventListener {
         override fun onDataChange(p0: DataSnapshot) = callback(p0)
 
-        override fun onCancelled(p0: DatabaseError) {
-        }
+        override fun onCancelled(p0: DatabaseError) = callback(null)
     })
 }

@@ -76,6 +76,12 @@ public class GoogleApiClient {
         });
     }
 
+    /** Stops a pending connect as well. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
     public boolean isConnected() {
         return connected;
     }
