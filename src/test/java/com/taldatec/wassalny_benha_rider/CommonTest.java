@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J17 and the rules the trip rests on: Common's prices, request ids and system settings. */
+/** The rules the trip rests on: Common's prices, request ids and system settings. */
 public class CommonTest extends AppTest {
 
     @Test

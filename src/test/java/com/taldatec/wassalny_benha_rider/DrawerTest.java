@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9, J11-J15 (J10 with TripsActivityTest): the drawer's items on Home. */
+/** The drawer's items on Home; the trip history has TripsActivityTest. */
 public class DrawerTest extends AppTest {
     Home home;
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 and J7: the radius search, the driver after a refusal, the wider search with its extra cost, cancelling. */
+/** The radius search, the driver after a refusal, the wider search with its extra cost, cancelling. */
 public class DriverSearchTest extends AppTest {
 
     /** A TokTok driver at the given place, with a record and a token. */

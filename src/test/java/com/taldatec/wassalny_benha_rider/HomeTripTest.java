@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3-J6: the map with nearby drivers, trip planning, calling a driver and the driver's answers. */
+/** The map with nearby drivers, trip planning, calling a driver and the driver's answers. */
 public class HomeTripTest extends AppTest {
 
     static final LatLng DESTINATION = new LatLng(30.4800, 31.1900);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: start and routing. */
+/** Start and routing. */
 public class MainActivityTest extends AppTest {
 
     private MainActivity start() {

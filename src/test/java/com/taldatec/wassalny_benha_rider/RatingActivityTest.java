@@ -17,7 +17,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J8: the rider rates the driver of the ended trip. */
+/** The rider rates the driver of the ended trip. */
 public class RatingActivityTest extends AppTest {
     static final String DRIVER = "+201100000001";
 

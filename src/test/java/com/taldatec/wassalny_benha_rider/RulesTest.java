@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18 and J19: the saved language and the spinner's "nothing selected" row. */
+/** The saved language and the spinner's "nothing selected" row. */
 public class RulesTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: a new rider signs up. */
+/** A new rider signs up. */
 public class SignUpTest extends AppTest {
     static final String PHONE = "+201000000099";
 

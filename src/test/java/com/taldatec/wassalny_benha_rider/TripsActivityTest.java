@@ -16,7 +16,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J10: the rider's trip history. */
+/** The rider's trip history. */
 public class TripsActivityTest extends AppTest {
 
     private static void trip(String id, int distance) {
