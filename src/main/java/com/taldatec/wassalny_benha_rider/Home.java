@@ -296,7 +296,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         driversDistance = new HashMap<>();
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
-        android.util.Log.e("DailogHunt", "onCreate");
+        Log.e("DailogHunt", "onCreate");
 
         Toolbar toolbar = findViewById(R.id.home_toolbar);
         setSupportActionBar(toolbar);
@@ -364,21 +364,21 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         storage = FirebaseStorage.getInstance();
         storageReference = storage.getReference();
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar
                 , R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View header = navigationView.getHeaderView(0);
         currentUser = Common.getInstantce().getCurrentUser();
-        txtName = (TextView) header.findViewById(R.id.txtRiedrName);
+        txtName = header.findViewById(R.id.txtRiedrName);
         updateUserInfo();
-        Rider_image = (CircleImageView) header.findViewById(R.id.Rider_image);
+        Rider_image = header.findViewById(R.id.Rider_image);
         updateUserImage();
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -597,7 +597,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (!isDestroyed()) {
-                            android.util.Log.e("DailogHunt", "setDriverInfoInBottomSheet");
+                            Log.e("DailogHunt", "setDriverInfoInBottomSheet");
 
                             User user = dataSnapshot.getValue(User.class);
                             DriverInfoViewHolder infoViewHolder = new DriverInfoViewHolder();
@@ -1053,7 +1053,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                             // find limit are charged. Example: findLimit 3 km, nearest driver 4200
                             // m, tripPerMeterCost 0.01 gives ceil((4200 - 3000) * 0.01) = 12. A
                             // driver at or inside 3000 m is clamped to 3000, so the fee is 0.
-                            float  distance = (float)driversDistance.get(selectedDriver.getDriverKey()).distanceFloat;
+                            float  distance = driversDistance.get(selectedDriver.getDriverKey()).distanceFloat;
                             float dis = distance > Common.getInstantce().getSystemSettings().getFindLimit() * 1000 ? distance : Common.getInstantce().getSystemSettings().getFindLimit()*1000;
                             float newCost = (float) Math.ceil((dis - Common.getInstantce().getSystemSettings().getFindLimit() * 1000) * Common.getInstantce().getSystemSettings().getTripPerMeterCost());
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Home.this);
@@ -1088,7 +1088,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
      * passes and a 3001 m leg does not. The expanded limit is used once expandLimit is set.
      */
     private boolean checkDriverDistance(int distanceByMeters){
-        float limit= (expandLimit ? (float)Common.getInstantce().getSystemSettings().getFindLimitExpanded() : (float)Common.getInstantce().getSystemSettings().getFindLimit());
+        float limit= (expandLimit ? Common.getInstantce().getSystemSettings().getFindLimitExpanded() : Common.getInstantce().getSystemSettings().getFindLimit());
         float meterLimit = limit * 1000;
         return distanceByMeters <= (int)meterLimit;
     }
@@ -1391,7 +1391,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }else if (fullBottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED ) {
@@ -1457,7 +1457,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             return true;
         }
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -1469,7 +1469,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         LayoutInflater inflater=LayoutInflater.from(this);
         View layout_notifi=inflater.inflate(R.layout.setting_layout,null);
 
-        final CheckBox chk_subscribe=(CheckBox)layout_notifi.findViewById(R.id.chk_new);
+        final CheckBox chk_subscribe=layout_notifi.findViewById(R.id.chk_new);
 
         Paper.init(this);
         // The stored value defaults to "true", so the box starts checked. Only an empty value or
@@ -1505,19 +1505,19 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void showUpdateInformationDialoge() {
 
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.update_info_dialog));
         builder.setMessage(getString(R.string.please_fill_info));
 
         LayoutInflater inflater = getLayoutInflater();
         View layout_infromation = inflater.inflate(R.layout.layout_update_information, null);
 
-        final EditText FirstName = (EditText) layout_infromation.findViewById(R.id.FirstName);
+        final EditText FirstName = layout_infromation.findViewById(R.id.FirstName);
         FirstName.setText(currentUser.getFirst_Name());
-        final EditText LastName = (EditText) layout_infromation.findViewById(R.id.LastName);
+        final EditText LastName = layout_infromation.findViewById(R.id.LastName);
         LastName.setText(currentUser.getLast_Name());
 
-        final ImageView image_profile = (ImageView) layout_infromation.findViewById(R.id.image_upload);
+        final ImageView image_profile = layout_infromation.findViewById(R.id.image_upload);
 
         builder.setView(layout_infromation);
 
@@ -1544,8 +1544,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     updateName.put("last_Name", NewLastName);
 
 
-                DatabaseReference DriverInformation = FirebaseDatabase.getInstance().getReference("RidersInformation");
-                DriverInformation.child(currentUser.getPhone()).updateChildren(updateName).addOnCompleteListener(task -> {
+                DatabaseReference riderInformation = FirebaseDatabase.getInstance().getReference("RidersInformation");
+                riderInformation.child(currentUser.getPhone()).updateChildren(updateName).addOnCompleteListener(task -> {
                     alertDialog.dismiss();
                     if (task.isSuccessful()) {
                         Toast.makeText(Home.this, getString(R.string.profile_updated), Toast.LENGTH_LONG).show();
@@ -1573,7 +1573,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.choose_image)), 9999);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.choose_image)), Common.PICKUP_IMAGE_REQUEST);
     }
 
     private void updateUserInfo() {
@@ -1597,8 +1597,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 9999 matches chooseImage.
-        if (requestCode == 9999 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        // The request code matches chooseImage.
+        if (requestCode == Common.PICKUP_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
 
             Uri saveUri = data.getData();
 
@@ -1622,8 +1622,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                                 Map<String, Object> updatePhoto = new HashMap<>();
                                 updatePhoto.put("image_url", uri.toString());
 
-                                DatabaseReference DriverInformation = FirebaseDatabase.getInstance().getReference("RidersInformation");
-                                DriverInformation.child(currentUser.getPhone()).updateChildren(updatePhoto)
+                                DatabaseReference riderInformation = FirebaseDatabase.getInstance().getReference("RidersInformation");
+                                riderInformation.child(currentUser.getPhone()).updateChildren(updatePhoto)
                                         .addOnCompleteListener(task -> {
                                             if (task.isSuccessful()) {
                                                 Common.getInstantce().getCurrentUser().setImage_url(uri.toString());
@@ -1698,7 +1698,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
         // this edit text is reference used inside dialog , so we need to access it via anonymous class
         final EditText edtPhoneNumber = new EditText(this);
-        androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.far_pickup_title_two))
                 .setIcon(R.drawable.request_another_person)
                 .setMessage(getString(R.string.far_pickup_message_two))
@@ -2039,8 +2039,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 if(fullBottomSheet != null) {
                         fullBottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         fullBottomSheet.setHideable(false);
-                        int h = 300;
-                        new Handler().postDelayed(() -> fullBottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED),h);
+                        new Handler().postDelayed(() -> fullBottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED), 300);
                 }
                 btnAction.setVisibility(View.INVISIBLE);
                 btnSkip.setVisibility(View.GONE);
