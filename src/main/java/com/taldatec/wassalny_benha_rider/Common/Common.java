@@ -131,8 +131,6 @@ public class Common {
         // An excess of exactly 0 takes the else branch, so 3500 m returns Math.round(8.5) = 9, not
         // 8.5.
         if (distance < 0) {
-
-            basePrice = 8.5F;
             return basePrice;
         } else {
 
@@ -160,7 +158,6 @@ public class Common {
         double basePrice = 17F;
         int distance = distanceInMeter - basePayment;
         if (distance < 0) {
-            basePrice = 17F;
             return basePrice;
         } else {
 
@@ -184,7 +181,6 @@ public class Common {
         double basePrice = 25F;
         int distance = distanceInMeter - basePayment;
         if (distance < 0) {
-            basePrice = 25F;
             return basePrice;
         } else {
 
@@ -232,8 +228,6 @@ public class Common {
         double basePrice = 10F;
         int distance = distanceInMeter - basePayment;
         if (distance < 0) {
-
-            basePrice = 10F;
             return basePrice;
         } else {
             double payment = distance * 0.002;
@@ -258,8 +252,6 @@ public class Common {
         double basePrice = 10F;
         int distance = distanceInMeter - basePayment;
         if (distance < 0) {
-
-            basePrice = 10F;
             return basePrice;
         } else {
             double payment = distance * 0.002;
@@ -275,8 +267,6 @@ public class Common {
         double basePrice = 30F;
         int distance = distanceInMeter - basePayment;
         if (distance < 0) {
-
-            basePrice = 30F;
             return basePrice;
         } else {
 
@@ -301,8 +291,6 @@ public class Common {
         double basePrice = 15F;
         int distance = distanceInMeter - basePayment;
         if (distance < 0) {
-
-            basePrice = 15F;
             return basePrice;
         } else {
             double payment = distance * 0.002;
@@ -327,8 +315,6 @@ public class Common {
         double basePrice = 30F;
         int distance = distanceInMeter - basePayment;
         if (distance < 0) {
-
-            basePrice = 30F;
             return basePrice;
         } else {
 
@@ -352,8 +338,6 @@ public class Common {
         double basePrice = 35f;
         int distance = distanceInMeter - basePayment;
         if (distance < 0) {
-
-            basePrice = 35F;
             return basePrice;
         } else {
 
