@@ -29,7 +29,7 @@ public class LangConfiguartion {
     context.getResources().updateConfiguration(configuration, context
             .getResources().getDisplayMetrics());
 
-    String local = context.getResources().getConfiguration().locale.getDisplayName().toString();
+    String local = context.getResources().getConfiguration().locale.getDisplayName();
     Log.d(TAG.getTag(), local);
   }
   public static String getLang(Context context){

@@ -40,10 +40,10 @@ Context context;
         if (trip.getTraveledDistance()>1000)
         {
            // The value here is kilometres, e.g. 2500 gives 2.5, shown as "2.50 كم".
-           float distanceInMeter=trip.getTraveledDistance()/ (float)1000;
+           float distanceInKm=trip.getTraveledDistance()/ 1000f;
             // Locale.ENGLISH keeps Latin digits and a '.' decimal point whatever the device
             // locale. The Arabic unit text stays literal.
-            holder.distance.setText(String.format(Locale.ENGLISH,"%1$.2f كم",distanceInMeter));
+            holder.distance.setText(String.format(Locale.ENGLISH,"%1$.2f كم",distanceInKm));
         }
         else
         holder.distance.setText(String.format(Locale.ENGLISH,"%1$d م",trip.getTraveledDistance()));

@@ -32,7 +32,7 @@ class DriverFinderManager(
 
         driversLegs = legsObjs.map { it as Leg }.toMutableList()
 
-        if (driverRequests?.size!! > 0) {
+        if (driverRequests.size > 0) {
             retrieveDriversTokens {
                 Common.getInstantce().generateRequestID()
                 sendAndWait(driversLegs.first().driverKey)

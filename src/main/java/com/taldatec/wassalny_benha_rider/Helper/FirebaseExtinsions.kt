@@ -8,8 +8,8 @@ import com.google.firebase.database.ValueEventListener
 /** A cancelled or refused query answers with null. */
 fun Query.queryData(callback: (snapShot: DataSnapshot?) -> Unit) {
     this.addListenerForSingleValueEvent(object : ValueEventListener {
-        override fun onDataChange(p0: DataSnapshot) = callback(p0)
+        override fun onDataChange(snapshot: DataSnapshot) = callback(snapshot)
 
-        override fun onCancelled(p0: DatabaseError) = callback(null)
+        override fun onCancelled(error: DatabaseError) = callback(null)
     })
 }
